@@ -37,6 +37,7 @@ public class ReportActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         withToolBar();
         assigngroup = getIntent().getStringExtra("assigngroup");
         employeename = getIntent().getStringExtra("employeename");

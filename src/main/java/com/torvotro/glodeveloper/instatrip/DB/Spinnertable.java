@@ -48,5 +48,6 @@ public class Spinnertable {
         ContentValues cv = new ContentValues();
         cv.put(Database.db_uniqueID, tripunique);
         cv.put(Database.db_tripname, tripname);
+        sqLiteDatabase.update(Database.Db_spinner, cv, Database.db_id + "=?", new String[]{rowid});
     }
 }

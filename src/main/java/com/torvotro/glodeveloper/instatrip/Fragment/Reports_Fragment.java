@@ -30,7 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.torvotro.glodeveloper.instatrip.MainActivity;
 import com.torvotro.glodeveloper.instatrip.R;
-import com.torvotro.glodeveloper.instatrip.TestReportActivity;
+import com.torvotro.glodeveloper.instatrip.ReportActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -524,6 +524,14 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.sdate:
+                new SelectDateFragment().show(getFragmentManager(), "StartDate");
+                break;
+
+            case R.id.edit_enddate:
+                new Select2DateFragment().show(getFragmentManager(), "EndDate");
+                break;
+
             case R.id.empreports:
 
                 start = startdate.getText().toString().trim();
@@ -534,7 +542,7 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                 {
 
                     if (accountid != null && userid != null && epmtripid != null && reporttype != null && reportformat != null && start != null && edate != null ) {
-                        Intent intent = new Intent(getActivity(), TestReportActivity.class);
+                        Intent intent = new Intent(getActivity(), ReportActivity.class);
                         intent.putExtra("assigngroup",selectgroup);
                         intent.putExtra("employeename",empgroup);
                         intent.putExtra("sele", epmtripid);

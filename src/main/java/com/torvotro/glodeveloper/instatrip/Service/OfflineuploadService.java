@@ -51,7 +51,7 @@ public class OfflineuploadService extends Service {
 
         preferences = getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
         editor = preferences.edit();
-        ipAddress = preferences.getString("ipaddrres", "");
+        ipAddress = preferences.getString("ipaddrres", "http://192.168.0.120:8084");
 
         offdataTable = new DataTable(this);
         offdataTable.openDB();
@@ -117,7 +117,7 @@ public class OfflineuploadService extends Service {
     public void transmitData(final String image_st) {
 
         //Path to your link
-        final String REGISTER_URL = ipAddress + "http://192.168.0.120:8084/TripExpense//Offline_billuploadServlet";
+        final String REGISTER_URL = ipAddress + "/TripExpense//Offline_billuploadServlet";
 
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google's AdView (play-services-ads is served by no registry here, and ads are not
+ * rebuilt): a plain empty View that layouts can hold; loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
