@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -27,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 class LoopbackServer {
     /** Answers by the last part of the request's path. */
     final Map<String, String> answers = new ConcurrentHashMap<>();
-    /** The decoded body of the last request to each path. */
-    final Map<String, String> received = new ConcurrentHashMap<>();
+    /** The form fields of the last request to each path. */
+    final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
     final HttpServer server;
 
     LoopbackServer() throws IOException {
@@ -40,7 +41,13 @@ class LoopbackServer {
             try (InputStream in = exchange.getRequestBody()) {
                 in.transferTo(body);
             }
-            received.put(name, URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
+            Map<String, String> fields = new HashMap<>();
+            for (String field : body.toString("UTF-8").split("&")) {
+                String[] pair = field.split("=", 2);
+                if (pair.length == 2)
+                    fields.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
+            }
+            received.put(name, fields);
             String answer = answers.get(name);
             byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);

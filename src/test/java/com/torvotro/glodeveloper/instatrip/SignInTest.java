@@ -47,7 +47,8 @@ public class SignInTest {
         signIn("asha", "secret");
         LoopbackServer.await(() -> activity.isFinishing());
 
-        assertEquals("user=asha&password=secret", sortedForm(server.received.get("LoginServlet")));
+        assertEquals("asha", server.received.get("LoginServlet").get("user"));
+        assertEquals("secret", server.received.get("LoginServlet").get("password"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -71,11 +72,5 @@ public class SignInTest {
         signIn("asha", "secret");
         LoopbackServer.await(() -> "Sign in failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    static String sortedForm(String form) {
-        String[] fields = form.split("&");
-        java.util.Arrays.sort(fields, java.util.Comparator.reverseOrder());
-        return String.join("&", fields);
     }
 }

@@ -142,7 +142,8 @@ private AdView mAdView;
                         e.printStackTrace();
                     }
 
-                    item_selected();
+                    if (position != 0)
+                        item_selected();
                 }
             }
 
