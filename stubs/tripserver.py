@@ -72,7 +72,7 @@ def trip_value(p):
 def close_trip(p):
     t = trip(p.get("close_tripunique"))
     if not t:
-        return {"result": "no such trip"}
+        return {"result": ""}
     t["status"] = p.get("tripstatus", t["status"])
     t["paymentstatus"] = p.get("paymentstatus", t["paymentstatus"])
     return {"result": "Trip " + t["id"] + " " + t["status"]}

@@ -86,7 +86,7 @@ public class ReportActivity extends AppCompatActivity {
             webView.getSettings().setBuiltInZoomControls(true);
             try {
                 if (assigngroup != null && employeename != null && sele != null && reporttype != null && reportformat != null && startdate != null && endingdate != null) {
-                    String url = "http://reports.tripserver.example:8080/TripExpense/tem/reportalluser.jsp?assigngroup=" + assigngroup + "&employeename=" + employeename + "&sele=" + sele + "&reporttype=" + reporttype + "&reportformat=" + reportformat + "&startdate=" + startdate + "&endingdate=" + endingdate + "&accountID=" + account + "&userID=" + user + "&roleID=" + role;
+                    String url = "http://reports.tripserver.example:8080/TripExpense/tem/reportalluser.jsp?assigngroup=" + Uri.encode(assigngroup) + "&employeename=" + Uri.encode(employeename) + "&sele=" + Uri.encode(sele) + "&reporttype=" + Uri.encode(reporttype) + "&reportformat=" + Uri.encode(reportformat) + "&startdate=" + Uri.encode(startdate) + "&endingdate=" + Uri.encode(endingdate) + "&accountID=" + Uri.encode(account) + "&userID=" + Uri.encode(user) + "&roleID=" + Uri.encode(role);
                     webView.loadUrl(url);
                     Log.v("url1", "reports.tripserver.example:8080/TripExpense/tem/reportalluser.jsp?assigngroup=" + assigngroup + "&employeename=" + employeename + "&sele=" + sele + "&reporttype=" + reporttype + "&reportformat=" + reportformat + "&startdate=" + startdate + "&endingdate=" + endingdate + "&accountID=" + account + "&userID=" + user + "&roleID=" + role);
                 }
@@ -138,14 +138,14 @@ public class ReportActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-               try {if(webView!=null) {
+               try {
 
-                   if (webView.canGoBack()) {
+                   if (webView != null && webView.canGoBack()) {
                        webView.goBack();
                    } else {
                        super.onBackPressed();
                    }
-               }}catch (NullPointerException e)
+               }catch (NullPointerException e)
                {
                    e.printStackTrace();
                }
@@ -165,13 +165,13 @@ public class ReportActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        try {if(webView!=null) {
-            if (webView.canGoBack()) {
+        try {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 super.onBackPressed();
             }
-        }}catch (NullPointerException e)
+        }catch (NullPointerException e)
         {
             e.printStackTrace();
         }

@@ -135,6 +135,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTripWithoutDatesLeavesTheDatesBlankAndTheReportUnasked() {
+        server.answers.put("GroupAccountServlet", "{\"result\":[\"Sales\"]}");
+        server.answers.put("selectuserid", "{\"result\":[\"ravi\"]}");
+        server.answers.put("selecttripid", "{\"result\":\"T9$ravi$Goa$2026-12-01\"}");
+        server.answers.put("StartDateServlet", "{\"result\":\"\"}");
+        LoopbackServer.connectivityChange();
+        open();
+        choose(R.id.spin_group, 1);
+        choose(R.id.spin_ename, 1);
+        choose(R.id.spin_tripid, 1);
+        await(() -> server.received.containsKey("StartDateServlet"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.empreports).performClick();
+        assertEquals("Please enter all details", dialogMessage());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void reportsWithoutDetailsOrOfflineAreTold() {
         LoopbackServer.connectivityChange();
         open();
@@ -154,7 +172,7 @@ public class MainScreenTest {
     public void tripCloseFillsTheTripAndClosesIt() {
         server.answers.put("TripsServlet", "{\"result\":\"T9$asha$Goa$2026-12-01\"}");
         server.answers.put("tripvalue_Servlet", "{\"result\":\"asha*Goa*Pune*Panaji*T9*5000*3*2026-12-01*Sales*1000*Pending*4000*0\"}");
-        server.answers.put("trip_closeController", "{\"closed\":1}");
+        server.answers.put("trip_closeController", "{\"result\":\"\"}");
         LoopbackServer.connectivityChange();
         open();
         shadowOf(activity).clickMenuItem(R.id.action_tripclose);
@@ -170,6 +188,10 @@ public class MainScreenTest {
         assertEquals("Pending", "" + view(R.id.edit_pay).getText());
         assertEquals("Closed", "" + ((Spinner) activity.findViewById(R.id.state)).getSelectedItem());
 
+        activity.findViewById(R.id.close).performClick();
+        await(() -> "Trip Not Closed".equals(dialogMessage()));
+        assertEquals("Goa", "" + view(R.id.edit_tname).getText());
+        server.answers.put("trip_closeController", "{\"result\":\"Trip T9 Closed\"}");
         activity.findViewById(R.id.close).performClick();
         await(() -> "Trip Closed Successfully".equals(dialogMessage()));
         assertEquals("{close_tripunique=T9, paymentstatus=Pending, tripstatus=Closed}", "" + new TreeMap<>(server.received.get("trip_closeController")));

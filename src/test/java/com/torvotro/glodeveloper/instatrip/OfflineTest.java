@@ -10,10 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.torvotro.glodeveloper.instatrip.DB.DataTable;
 import com.torvotro.glodeveloper.instatrip.DB.Spinnertable;
 import com.torvotro.glodeveloper.instatrip.Service.OfflineuploadService;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,15 +100,21 @@ public class OfflineTest {
     }
 
     @Test
-    public void uploadSendsTheBillsWithImagesToTheSetServerAndClearsThem() throws Exception {
+    public void uploadSendsTheBillsWithImagesToTheSetServerAndClearsThemOnceTaken() throws Exception {
         LoopbackServer server = new LoopbackServer();
-        server.answers.put("Offline_billuploadServlet", "{\"taken\":1}");
         app.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE).edit()
                 .putString("ipaddrres", "http://127.0.0.1:" + server.port()).commit();
-        bills("hotel", "taxi").closeDB();
+        DataTable table = bills("hotel", "taxi");
         try {
-            Robolectric.buildService(OfflineuploadService.class).create().startCommand(0, 1);
+            Robolectric.buildService(OfflineuploadService.class).create().startCommand(0, 1); // refused: no answer
             LoopbackServer.await(() -> server.received.containsKey("Offline_billuploadServlet"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(2, count(table.getAllValues()));
+
+            server.answers.put("Offline_billuploadServlet", "{\"taken\":1}");
+            server.received.clear();
+            Robolectric.buildService(OfflineuploadService.class).create().startCommand(0, 1);
+            LoopbackServer.await(() -> count(table.getAllValues()) == 0);
         } finally {
             server.stop();
         }
@@ -113,7 +122,5 @@ public class OfflineTest {
         assertEquals(1, rows.length());
         assertEquals("hotel", rows.getJSONObject(0).getString("billtype"));
         assertEquals("AQID", rows.getJSONObject(0).getString("image").trim());
-        DataTable table = bills();
-        assertEquals(0, count(table.getAllValues()));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
     static final String REPORT = "http://reports.tripserver.example:8080/TripExpense/tem/reportalluser.jsp?assigngroup=Sales"
-            + "&employeename=ravi&sele=T9&reporttype=Summary&reportformat=HTML&startdate=1/12/2026&endingdate=5/12/2026"
+            + "&employeename=ravi&sele=T9&reporttype=Summary&reportformat=HTML&startdate=1%2F12%2F2026&endingdate=5%2F12%2F2026"
             + "&accountID=acc7&userID=asha&roleID=manager";
 
     ReportActivity open() {
@@ -68,5 +68,7 @@ public class ReportActivityTest {
         assertEquals("No Internet,Please check your device internet connection!",
                 "" + ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText());
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

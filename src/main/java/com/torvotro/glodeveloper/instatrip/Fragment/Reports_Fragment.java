@@ -352,6 +352,10 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                                     {
                                         e.printStackTrace();
                                     }
+                                    catch(ArrayIndexOutOfBoundsException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
@@ -541,7 +545,7 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                 if(netStatus)
                 {
 
-                    if (accountid != null && userid != null && epmtripid != null && reporttype != null && reportformat != null && start != null && edate != null ) {
+                    if (accountid != null && userid != null && epmtripid != null && reporttype != null && reportformat != null && !start.equals("") && !edate.equals("") ) {
                         Intent intent = new Intent(getActivity(), ReportActivity.class);
                         intent.putExtra("assigngroup",selectgroup);
                         intent.putExtra("employeename",empgroup);

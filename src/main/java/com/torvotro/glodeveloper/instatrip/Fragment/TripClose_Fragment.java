@@ -218,6 +218,8 @@ private AdView mAdView;
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pd.isShowing())
+                                pd.dismiss();
                         }catch (ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }catch (NullPointerException e){
@@ -267,7 +269,7 @@ private AdView mAdView;
                             jsonResponse = new JSONObject(response);
                             Log.v("jsonResponse",jsonResponse+"");
 
-                            if(jsonResponse !=null){
+                            if(!jsonResponse.optString("result").equals("")){
                                 ((MainActivity) getActivity()).showDialog(getActivity(),"Trip Closed Successfully");
 
                                 tripid.setText("");
@@ -303,7 +305,7 @@ private AdView mAdView;
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ((MainActivity) getActivity()).showDialog(getActivity(),"Trip Not Closed");
                     }
                 }
         ){

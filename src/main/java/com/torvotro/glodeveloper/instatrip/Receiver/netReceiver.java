@@ -52,6 +52,7 @@ public class netReceiver extends BroadcastReceiver {
                     context.startService(intent_Serve);
 
                 }
+                cursor.close();
             }
 
             else {
@@ -62,6 +63,7 @@ public class netReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             Log.e("Network Avail Error", e.getMessage());
         }
+        offdataTable.closeDB();
     }
 
 

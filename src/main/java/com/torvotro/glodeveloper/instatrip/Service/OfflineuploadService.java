@@ -104,12 +104,11 @@ public class OfflineuploadService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cursor.close();
-            offdataTable.deleteAllRecords();
 
         } else {
             stopSelf();
         }
+        cursor.close();
         offdataTable.closeDB();
         return START_STICKY;
     }
@@ -125,12 +124,18 @@ public class OfflineuploadService extends Service {
                         @Override
                         public void onResponse(String response) {
                             Log.v("response", response);
+                            // the rows are cleared only once the server has them
+                            offdataTable.openDB();
+                            offdataTable.deleteAllRecords();
+                            offdataTable.closeDB();
+                            stopSelf();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.v("error", error.toString());
+                            stopSelf();
 
                         }
                     }) {
