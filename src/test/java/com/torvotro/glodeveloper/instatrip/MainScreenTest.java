@@ -70,6 +70,19 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Online, chooses group Sales, employee ravi and his trip T9, whose dates the server answers as given. */
+    void chooseTripT9(String dates) {
+        server.answers.put("GroupAccountServlet", "{\"result\":[\"Sales\"]}");
+        server.answers.put("selectuserid", "{\"result\":[\"ravi\"]}");
+        server.answers.put("selecttripid", "{\"result\":\"T9$ravi$Goa$2026-12-01\"}");
+        server.answers.put("StartDateServlet", "{\"result\":\"" + dates + "\"}");
+        LoopbackServer.connectivityChange();
+        open();
+        choose(R.id.spin_group, 1);
+        choose(R.id.spin_ename, 1);
+        choose(R.id.spin_tripid, 1);
+    }
+
     @Test
     public void menuSwitchesFragmentsAndShowDialogShowsTheMessage() {
         LoopbackServer.connectivityChange();
@@ -90,16 +103,7 @@ public class MainScreenTest {
 
     @Test
     public void reportRequestWalksGroupEmployeeTripAndDates() {
-        server.answers.put("GroupAccountServlet", "{\"result\":[\"Sales\"]}");
-        server.answers.put("selectuserid", "{\"result\":[\"ravi\"]}");
-        server.answers.put("selecttripid", "{\"result\":\"T9$ravi$Goa$2026-12-01\"}");
-        server.answers.put("StartDateServlet", "{\"result\":\"1/12/2026&5/12/2026\"}");
-        LoopbackServer.connectivityChange();
-        open();
-
-        choose(R.id.spin_group, 1);
-        choose(R.id.spin_ename, 1);
-        choose(R.id.spin_tripid, 1);
+        chooseTripT9("1/12/2026&5/12/2026");
         await(() -> "5/12/2026".equals("" + view(R.id.edit_enddate).getText()));
         assertEquals("1/12/2026", "" + view(R.id.sdate).getText());
         assertEquals("{accountID=acc7, roleID=manager, userID=asha}", "" + new TreeMap<>(server.received.get("GroupAccountServlet")));
@@ -136,15 +140,7 @@ public class MainScreenTest {
 
     @Test
     public void aTripWithoutDatesLeavesTheDatesBlankAndTheReportUnasked() {
-        server.answers.put("GroupAccountServlet", "{\"result\":[\"Sales\"]}");
-        server.answers.put("selectuserid", "{\"result\":[\"ravi\"]}");
-        server.answers.put("selecttripid", "{\"result\":\"T9$ravi$Goa$2026-12-01\"}");
-        server.answers.put("StartDateServlet", "{\"result\":\"\"}");
-        LoopbackServer.connectivityChange();
-        open();
-        choose(R.id.spin_group, 1);
-        choose(R.id.spin_ename, 1);
-        choose(R.id.spin_tripid, 1);
+        chooseTripT9("");
         await(() -> server.received.containsKey("StartDateServlet"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         activity.findViewById(R.id.empreports).performClick();
