@@ -37,7 +37,7 @@ public class ReportActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         withToolBar();
         assigngroup = getIntent().getStringExtra("assigngroup");
         employeename = getIntent().getStringExtra("employeename");
@@ -58,7 +58,7 @@ public class ReportActivity extends AppCompatActivity {
             pd = ProgressDialog.show(ReportActivity.this, null, null);
             pd.setContentView(R.layout.progressloader);
 
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.getSettings().setJavaScriptEnabled(true);
 
             WebBackForwardList wbfl = webView.copyBackForwardList();
@@ -110,13 +110,13 @@ public class ReportActivity extends AppCompatActivity {
         View sbView = snackbar.getView();
 
         sbView.setBackgroundColor(Color.DKGRAY);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
 
     public void withToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setIcon(R.drawable.torvotro);

@@ -54,7 +54,7 @@ public class MainScreenTest {
     }
 
     TextView view(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     static String dialogMessage() {
@@ -63,7 +63,7 @@ public class MainScreenTest {
     }
 
     void choose(int spinnerId, int position) {
-        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        Spinner spinner = activity.findViewById(spinnerId);
         await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         spinner.setSelection(position, false); // as a tap does: ShadowAbsSpinner.setSelection(int) calls the listener twice

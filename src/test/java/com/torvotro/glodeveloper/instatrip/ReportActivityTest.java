@@ -40,7 +40,7 @@ public class ReportActivityTest {
         LoopbackServer.connectivityChange();
         ReportActivity activity = open();
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getLogo());
-        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        WebView webView = activity.findViewById(R.id.webview);
         assertEquals(REPORT, shadowOf(webView).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(webView).getWebViewClient();

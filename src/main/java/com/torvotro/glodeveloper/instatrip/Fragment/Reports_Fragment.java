@@ -81,18 +81,18 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
         Log.v("acc", ""+accountid);
         role = preferences.getString("role", "");
 
-        startdate = (TextView) view.findViewById(R.id.sdate);
+        startdate = view.findViewById(R.id.sdate);
         startdate.setOnClickListener(this);
-        group = (Spinner) view.findViewById(R.id.spin_group);
-        employees= (Spinner) view.findViewById(R.id.spin_ename);
-        emptrip= (Spinner) view.findViewById(R.id.spin_tripid);
-        ereporttype = (Spinner) view.findViewById(R.id.spin_report);
-        ereportformat = (Spinner) view.findViewById(R.id.spin_format);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        group = view.findViewById(R.id.spin_group);
+        employees= view.findViewById(R.id.spin_ename);
+        emptrip= view.findViewById(R.id.spin_tripid);
+        ereporttype = view.findViewById(R.id.spin_report);
+        ereportformat = view.findViewById(R.id.spin_format);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        enddate = (TextView) view.findViewById(R.id.edit_enddate);
+        enddate = view.findViewById(R.id.edit_enddate);
         enddate.setOnClickListener(this);
-        report = (Button) view.findViewById(R.id.empreports);
+        report = view.findViewById(R.id.empreports);
         report.setOnClickListener(this);
 
         mAdView.loadAd(adRequest);

@@ -71,28 +71,28 @@ private AdView mAdView;
 
         main_rel = getActivity().findViewById(R.id.main_snack);
 
-        tripid = (TextView)view.findViewById(R.id.edit_tid);
-        tripnm = (TextView)view.findViewById(R.id.edit_tname);
-        source = (TextView)view.findViewById(R.id.edit_src);
-        desti = (TextView)view.findViewById(R.id.edit_dest);
-        estamount = (TextView)view.findViewById(R.id.edit_eamount);
-        nights = (TextView)view.findViewById(R.id.edit_spend);
-        paidam = (TextView)view.findViewById(R.id.edit_pam);
-        settleam = (TextView)view.findViewById(R.id.edit_settle);
-        totaletrip = (TextView)view.findViewById(R.id.edit_total);
-        dueam = (TextView)view.findViewById(R.id.edit_due);
-        dateofj = (TextView)view.findViewById(R.id.edit_dof);
-        paystatus= (TextView)view.findViewById(R.id.edit_pay);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        tripid = view.findViewById(R.id.edit_tid);
+        tripnm = view.findViewById(R.id.edit_tname);
+        source = view.findViewById(R.id.edit_src);
+        desti = view.findViewById(R.id.edit_dest);
+        estamount = view.findViewById(R.id.edit_eamount);
+        nights = view.findViewById(R.id.edit_spend);
+        paidam = view.findViewById(R.id.edit_pam);
+        settleam = view.findViewById(R.id.edit_settle);
+        totaletrip = view.findViewById(R.id.edit_total);
+        dueam = view.findViewById(R.id.edit_due);
+        dateofj = view.findViewById(R.id.edit_dof);
+        paystatus= view.findViewById(R.id.edit_pay);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = preferences.edit();
         username = preferences.getString("user","");
 
-        submit = (Button)view.findViewById(R.id.close);
+        submit = view.findViewById(R.id.close);
         submit.setOnClickListener(this);
-        tripstate = (Spinner)view.findViewById(R.id.state);
+        tripstate = view.findViewById(R.id.state);
         statusadapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.TripStatus, android.R.layout.simple_spinner_dropdown_item);
         statusadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -119,7 +119,7 @@ private AdView mAdView;
          }
         });
 
-        tripclose =(Spinner)view.findViewById(R.id.strip);
+        tripclose =view.findViewById(R.id.strip);
         tripclose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
