@@ -43,8 +43,7 @@ public class DataTable {
     }
 
     public Cursor getAllValues() {
-        Cursor cursor = sqLiteDatabase.rawQuery("select * from "+Database.Db_table,null);
-        return cursor;
+        return sqLiteDatabase.rawQuery("select * from "+Database.Db_table,null);
 
     }
 

@@ -32,8 +32,7 @@ public class Spinnertable {
     }
 
     public Cursor getAllValues() {
-        Cursor cursor = sqLiteDatabase.rawQuery("select * from "+Database.Db_spinner,null);
-        return cursor;
+        return sqLiteDatabase.rawQuery("select * from "+Database.Db_spinner,null);
     }
 
     public void deleteAllRecords() {

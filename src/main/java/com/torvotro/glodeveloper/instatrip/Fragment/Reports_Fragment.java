@@ -424,11 +424,6 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        int month = cal.get(Calendar.MONTH);
-        int year = cal.get(Calendar.YEAR);
-
         return view;
     }
 

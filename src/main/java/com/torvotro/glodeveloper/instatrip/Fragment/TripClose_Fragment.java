@@ -123,7 +123,6 @@ private AdView mAdView;
         tripclose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                tripclose.getSelectedItem().toString();
                 check++;
                 // the first selection comes from setting the adapter, not from the user
                 if( check> 1){

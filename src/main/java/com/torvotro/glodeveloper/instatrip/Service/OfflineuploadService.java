@@ -55,7 +55,6 @@ public class OfflineuploadService extends Service {
 
         offdataTable = new DataTable(this);
         offdataTable.openDB();
-        countval = 0;
         cursor = offdataTable.getAllValues();
         countval = cursor.getCount();
 
