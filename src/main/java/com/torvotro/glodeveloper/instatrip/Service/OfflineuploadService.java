@@ -153,7 +153,7 @@ public class OfflineuploadService extends Service {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 //Creating a Request Queue
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 //Adding request to the queue
