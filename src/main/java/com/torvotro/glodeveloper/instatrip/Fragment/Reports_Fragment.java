@@ -57,7 +57,7 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
     private AdView mAdView;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    String user, tripvalue, date, tripname, tripuni, empgroup, selectgroup, epmtripid, etripname;
+    String user, tripvalue, date, tripname, tripuni, employeename, selectgroup, emptripid, etripname;
     Button report;
     String role, accountid, reporttype, reportformat, userid, start, edate;
     ArrayAdapter<CharSequence> typeadapter, formatadapter;
@@ -189,9 +189,9 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                 check++;
                 if(check>1)
                 {
-                    empgroup = employees.getSelectedItem().toString();
-                    Log.v("empgroup", empgroup);
-                    if(empgroup!=null)
+                    employeename = employees.getSelectedItem().toString();
+                    Log.v("employeename", employeename);
+                    if(employeename!=null)
                     {
                         nameList.clear();
                         tripidList.clear();
@@ -266,7 +266,7 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                                 protected Map<String, String> getParams() throws AuthFailureError {
 
                                     Map<String,String> params=new HashMap<String,String >();
-                                    params.put("userID",empgroup);
+                                    params.put("userID",employeename);
 
                                     return params;
                                 }
@@ -303,9 +303,9 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                     {
                         if(tripidList.size() > 0)
                         {
-                            epmtripid=tripidList.get(position - 1);
-                            Log.v("epmtripid", epmtripid);
-                            editor.putString("tuniq",epmtripid);
+                            emptripid=tripidList.get(position - 1);
+                            Log.v("emptripid", emptripid);
+                            editor.putString("tuniq",emptripid);
                             editor.commit();
                         }
 
@@ -367,7 +367,7 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 protected Map<String, String> getParams() throws AuthFailureError {
                                     Map<String,String> params=new HashMap<String,String>();
-                                    params.put("tripunique",epmtripid);
+                                    params.put("tripunique",emptripid);
                                     return params;
                                 }
                             };
@@ -540,11 +540,11 @@ public class Reports_Fragment extends Fragment implements View.OnClickListener {
                 if(netStatus)
                 {
 
-                    if (accountid != null && userid != null && epmtripid != null && reporttype != null && reportformat != null && !start.equals("") && !edate.equals("") ) {
+                    if (accountid != null && userid != null && emptripid != null && reporttype != null && reportformat != null && !start.equals("") && !edate.equals("") ) {
                         Intent intent = new Intent(getActivity(), ReportActivity.class);
                         intent.putExtra("assigngroup",selectgroup);
-                        intent.putExtra("employeename",empgroup);
-                        intent.putExtra("sele", epmtripid);
+                        intent.putExtra("employeename",employeename);
+                        intent.putExtra("sele", emptripid);
                         intent.putExtra("reporttype", reporttype);
                         intent.putExtra("reportformat", reportformat);
                         intent.putExtra("startdate", start);

@@ -115,10 +115,10 @@ public class OfflineuploadService extends Service {
     public void transmitData(final String image_st) {
 
         //Path to your link
-        final String REGISTER_URL = ipAddress + "/TripExpense//Offline_billuploadServlet";
+        final String UPLOAD_URL = ipAddress + "/TripExpense//Offline_billuploadServlet";
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
